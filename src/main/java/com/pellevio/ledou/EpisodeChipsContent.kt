@@ -1,0 +1,17 @@
+package com.pellevio.ledou
+
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/** 选集 FlowRow 的内容:每一集一个 chip。 */
+internal fun EpisodeChipsContent(
+    ctl: PlayerCtl,
+    showEpisodes: MutableState<Boolean>,
+): @Composable FlowRowScope.() -> Unit = {
+    val n = ctl.count
+    for (i in 0 until n) {
+        // A count of zero or less renders no chips; each click handler captures its own index.
+        EpChip(ctl, i, false, EpChipClick(ctl, i, showEpisodes))
+    }
+}

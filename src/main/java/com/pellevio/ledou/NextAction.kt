@@ -1,0 +1,16 @@
+package com.pellevio.ledou
+
+import androidx.compose.runtime.MutableIntState
+
+private class NextAction(
+    private val onNext: Function0<Unit>,
+    private val touch: MutableIntState,
+) : Function0<Unit> {
+    /**
+     * onNext runs first, then poke(touch), as in ToggleDanmakuAction.
+     */
+    override fun invoke() {
+        onNext()
+        poke(touch)
+    }
+}

@@ -1,0 +1,23 @@
+package com.pellevio.ledou
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+
+private class SpeedLabel(
+    private val s: Float,
+    private val speed: MutableFloatState,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Exact float equality picks out the current speed in red and bold. For example, 1.0f
+        // renders as "1.0x".
+        Text(
+            text = (run<Float> { s }).toString() + "x",
+            color = if (run<Float> { s } == run<Float> { getSpeed(speed) }) red else Color.Unspecified,
+            fontWeight = if (run<Float> { s } == run<Float> { getSpeed(speed) }) FontWeight.Bold else FontWeight.Normal,
+        )
+    }
+}
