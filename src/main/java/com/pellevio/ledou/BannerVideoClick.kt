@@ -3,7 +3,7 @@ package com.pellevio.ledou
 /**
  * Holds one video so each banner click reports that same item.
  */
-private class BannerVideoClick(private val onVideo: (Video) -> Unit, private val v: Video) : () -> Unit {
+internal class BannerVideoClick(private val onVideo: (Video) -> Unit, private val v: Video) : () -> Unit {
                     override fun invoke() {
                         onVideo(v)
                     }

@@ -43,7 +43,7 @@ class PlayerCtl(
                 DefaultDataSource.Factory(ctx, OkHttpDataSource.Factory(Api.http))
             )
         ).build().apply {
-            playbackSpeed = store.speed
+            setPlaybackSpeed(store.speed)
             addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
                     when (state) {

@@ -66,7 +66,7 @@ fun AdFeedSlot(modifier: Modifier = Modifier) {
             // starts only from state 0 or 3, so other states never trigger a second load.
             val wantLoad = Ads.ready.value && !Ads.isAdFree(act) &&
                 (Ads.feedState.intValue == 0 || Ads.feedState.intValue == 3)
-            if (wantLoad && w > 0) Ads.loadFeed(act, w)
+            if (wantLoad && w > 0) Ads.requestFeed(act, w)
         }
         // Height comes from the layout modifier below: the view is still measured at full width so
         // its content height is known, but only reports that height when ok; otherwise the slot

@@ -58,7 +58,7 @@ object Ads {
     }
     private fun prefs(c: Context) = c.getSharedPreferences("ads", Context.MODE_PRIVATE)
     private var actRef = WeakReference<Activity?>(null)
-    private val gate = InterstitialGate(every = 2, cooldownMs = 120_000L)   // 插屏本地频控
+    private val gate = InterstitialGate(everyN = 2, minGapMs = 120_000L)   // 插屏本地频控
 
     fun log(s: String) { Log.i(TAG, s) }
 
