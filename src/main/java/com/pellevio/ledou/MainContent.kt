@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 
 package com.pellevio.ledou
 
@@ -19,7 +20,7 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 
 internal class MainContent(
@@ -70,7 +71,7 @@ internal class MainContent(
             // describe this group's position and not the node's inner group.
             val compositeKeyHash = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
-            val materialized = composer.materializeModifier(modifier)
+            val materialized = composer.materialize(modifier)
             val constructor = ComposeUiNode.Constructor
             sourceInformationMarkerStart(
                 composer,
@@ -141,20 +142,18 @@ internal class MainContent(
                         rememberedFavorites
                     }) as () -> Unit
                     composer.endReplaceGroup()
-                    HomeScreen(
+                    lowered(composer) { HomeScreen(
                         open,
                         onSearch,
                         onFavorites,
-                        composer,
-                        438
-                    )
+                    ) }
                     composer.endReplaceGroup()
                 }
 
                 1 -> {
                     composer.startReplaceGroup(1443696135)
                     sourceInformation(composer, "63@3431L16")
-                    RankScreen(open, composer, 6)
+                    lowered(composer) { RankScreen(open) }
                     composer.endReplaceGroup()
                 }
 
@@ -202,16 +201,14 @@ internal class MainContent(
                         rememberedSettings
                     }) as () -> Unit
                     composer.endReplaceGroup()
-                    LibraryScreen(
+                    lowered(composer) { LibraryScreen(
                         store,
                         ver,
                         open,
                         onSearch,
                         onHistory,
                         onSettings,
-                        composer,
-                        224648
-                    )
+                    ) }
                     composer.endReplaceGroup()
                 }
             }

@@ -35,51 +35,47 @@ internal class ScreenContent(
                     sourceInformation(composer, "72@3962L45")
                     // verState is read in each branch. This subscribes the content, so a version
                     // bump passes a fresh value to the shown screen.
-                    DetailScreen(
+                    lowered(composer) { DetailScreen(
                         screen.video,
                         store,
                         verState.intValue,
                         back,
                         open,
-                        composer,
-                        27712
-                    )
+                    ) }
                     composer.endReplaceGroup()
                 }
 
                 is Screen.Search -> {
                     composer.startReplaceGroup(380810437)
                     sourceInformation(composer, "73@4064L47")
-                    SearchScreen(
+                    lowered(composer) { SearchScreen(
                         store,
                         verState.intValue,
                         screen.initial,
                         back,
                         open,
-                        composer,
-                        27656
-                    )
+                    ) }
                     composer.endReplaceGroup()
                 }
 
                 Screen.Favorites -> {
                     composer.startReplaceGroup(380813757)
                     sourceInformation(composer, "74@4168L39")
-                    FavoritesScreen(store, verState.intValue, back, open, composer, 3464)
+                    lowered(composer) { FavoritesScreen(store, verState.intValue, back, open) }
                     composer.endReplaceGroup()
                 }
 
                 Screen.History -> {
                     composer.startReplaceGroup(380816763)
                     sourceInformation(composer, "75@4262L37")
-                    HistoryScreen(store, verState.intValue, back, open, composer, 3464)
+                    lowered(composer) { HistoryScreen(store, verState.intValue, back, open) }
                     composer.endReplaceGroup()
                 }
 
                 Screen.Settings -> {
                     composer.startReplaceGroup(380819734)
                     sourceInformation(composer, "76@4355L32")
-                    SettingsScreen(store, verState.intValue, back, composer, 392)
+                    lowered(composer) { SettingsScreen(store, verState.intValue, back) }
                     composer.endReplaceGroup()
                 }
 
