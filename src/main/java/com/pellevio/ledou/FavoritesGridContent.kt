@@ -11,8 +11,8 @@ internal class FavoritesGridContent(
         val favorites = store.favorites
         grid.items(
             count = favorites.size,
-            key = FavoritesVideoKey.takeIf { it != null }?.let { FavoritesItemKey(it, favorites) },
-            contentType = FavoritesItemContentType(FavoritesNoContentType, favorites)
+            key = FavoritesScreenVideoKey.takeIf { it != null }?.let { FavoritesScreenItemKey(it, favorites) },
+            contentType = FavoritesItemContentType(FavoritesScreenNullKey, favorites)
         ) { index ->
             Poster(favorites[index], onClick = onVideo)
         }

@@ -37,22 +37,22 @@ internal class HistoryScreenListContent(
         // The list is read once, and count, keys, content types and rows all index this same
         // snapshot, so indices stay within its size.
         val history = store.history
-        // Lazy list keys must be unique, so two history entries with the same video name would
-        // make the list throw.
-        val keySelector: (HistoryItem) -> Any = { it.video.name }
+        // Lazy list keys must be unique, so rows are keyed by video id (Store keeps one entry per
+        // video); two entries with the same video name would make a name key throw.
+        val keySelector: (HistoryItem) -> Any = HistoryIdSelector::invoke
         // Null puts every row in one shared content type, so composed rows can be reused for any
         // entry.
-        val contentTypeSelector: (HistoryItem) -> Any? = { null }
+        val contentTypeSelector: (HistoryItem) -> Any? = HistoryNoContentType
         scope.items(
             count = history.size,
-            key = { index -> keySelector(history[index]) },
-            contentType = { index -> contentTypeSelector(history[index]) },
+            key = HistoryItemKey(keySelector, history),
+            contentType = HistoryItemContentType(contentTypeSelector, history),
         ) { index ->
             val item = history[index]
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = { onVideo(item.video) })
+                    .clickable(onClick = HistoryPlayAction(onVideo, item))
                     .padding(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -93,7 +93,7 @@ internal class HistoryScreenListContent(
                     )
                     // Progress is passed as a lambda, so it is read when the bar is drawn.
                     LinearProgressIndicator(
-                        progress = { item.progress },
+                        progress = HistoryProgress(item),
                         modifier = Modifier.fillMaxWidth(),
                         color = red,
                     )
@@ -101,7 +101,7 @@ internal class HistoryScreenListContent(
                 // The delete button takes its own click, so removing an entry does not also open
                 // the video.
                 IconButton(
-                    onClick = { store.removeHistory(item) },
+                    onClick = HistoryRemoveAction(store, item),
                     content = { Icon(Icons.Filled.Delete, contentDescription = null) },
                 )
             }

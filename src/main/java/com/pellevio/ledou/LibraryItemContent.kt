@@ -33,7 +33,7 @@ fun LibraryItemContent(items: List<HistoryItem>, onVideo: (Video) -> Unit, scope
     Column(
         Modifier
             .width(104.dp)
-            .clickable { onVideo(h.video) },
+            .clickable(onClick = LibraryHistoryOpen(onVideo, h)),
     ) {
         // Fixed 104x150 cover; the translucent grey background is what shows wherever the image
         // draws nothing.
@@ -49,13 +49,10 @@ fun LibraryItemContent(items: List<HistoryItem>, onVideo: (Video) -> Unit, scope
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.fillMaxSize(),
             )
-            // Progress is pos/dur clamped to 0..1, e.g. pos 30 and dur 120 give 0.25. With no
-            // positive duration, an ended entry shows full and any other shows empty.
+            // Progress is position/duration clamped to 0..1, e.g. 30 of 120 gives 0.25. With no
+            // positive duration the bar shows empty.
             LinearProgressIndicator(
-                progress = {
-                    if (h.dur > 0) (h.pos / h.dur.toFloat()).coerceIn(0f, 1f)
-                    else if (h.ended) 1f else 0f
-                },
+                progress = LibraryHistoryProgress(h),
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()

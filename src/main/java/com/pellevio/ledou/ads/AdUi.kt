@@ -86,7 +86,7 @@ fun AdFeedSlot(modifier: Modifier = Modifier) {
     }
 }
 
-/** 「看广告，免广告」入口，每秒刷新剩余时间；点击 → reward()，回调里刷新剩余秒数。 */
+/** 「看广告，免广告」入口，每秒刷新剩余时间；点击 → reward()，获奖则授予 30 分钟，回调里刷新剩余秒数。 */
 @Composable
 fun RewardCard(modifier: Modifier = Modifier) {
     val act = LocalContext.current as Activity
@@ -98,7 +98,7 @@ fun RewardCard(modifier: Modifier = Modifier) {
         modifier.fillMaxWidth().padding(horizontal = 12.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(Grad)
-            .clickable { Ads.reward(act) { left.longValue = Ads.adFreeLeftSec(act) } }
+            .clickable { Ads.reward(act) { ok -> if (ok) Ads.grantAdFree(act, 30); left.longValue = Ads.adFreeLeftSec(act) } }
             .padding(16.dp),
         horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
     ) {
