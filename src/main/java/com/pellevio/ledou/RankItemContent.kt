@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 fun RankItemContent(items: List<Video>, onVideo: (Video) -> Unit, scope: LazyItemScope, index: Int) {
     // Each ranked row is followed by a divider inset 12dp from the start; index must be in range.
     items.get(index).let {
-        RankRow(it, onVideo)
+        RankRow(it, onVideo, index + 1)
         HorizontalDivider(modifier = Modifier.padding(start = 12.dp))
     }
 }
