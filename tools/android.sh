@@ -37,6 +37,10 @@ else
   # The test manifest adds the host activity that createComposeRule starts.
   sed 's#</application>#<activity android:name="androidx.activity.ComponentActivity"/></application>#' \
     src/main/AndroidManifest.xml > $T/test-manifest.xml
-  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/$T/test-manifest.xml" "$PWD/$T/resources.ap_" \
+  # Robolectric reads the activities from the resource APK's manifest: a copy carries the test manifest.
+  m=$T/test-manifest; rm -rf $m; mkdir -p $m; cp $T/test-manifest.xml $m/AndroidManifest.xml
+  aapt package -f -M $m/AndroidManifest.xml -I $FW -F $m/m.ap_; rm $m/AndroidManifest.xml; unzip -qo $m/m.ap_ AndroidManifest.xml -d $m
+  cp $T/resources.ap_ $T/test-resources.ap_; (cd $m && zip -q ../test-resources.ap_ AndroidManifest.xml)
+  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/$T/test-manifest.xml" "$PWD/$T/test-resources.ap_" \
     > $T/test-classes/com/android/tools/test_config.properties
 fi

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 
-private val rankTypes = listOf("全部", "电影", "电视剧", "综艺", "动漫")
+private val rankTypes = listOf("全部", "电影", "剧集", "综艺", "动漫")
 
 /** 排行榜：榜单名与类型两行筛选，下面是该榜的排名列表。 */
 @Composable
