@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Sets the order field from the picked value, keeping other query fields.
+ * Sets the year field from the picked value, keeping other query fields.
  */
-private class ChannelQueryEdit4(
+internal class ChannelQueryEdit4(
     private val qState: MutableState<Query>,
     private val genState: MutableIntState,
     private val videosState: MutableState<List<Video>>,
@@ -18,8 +18,8 @@ private class ChannelQueryEdit4(
     private val scope: CoroutineScope
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        qState.value = qState.value.copy(order = it)
-        // Runs after the write, so reloadChannel gets qState with the new order.
+        qState.value = qState.value.copy(year = it)
+        // Runs after the write, so reloadChannel gets qState with the new year.
         reloadChannel(genState, videosState, pageState, endedState, errorState, loadingState, scope, qState)
     }
 }

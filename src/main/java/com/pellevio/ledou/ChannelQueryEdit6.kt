@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Sets the source field from the picked value, keeping other query fields.
+ * Sets the xilie field from the picked value, keeping other query fields.
  */
-private class ChannelQueryEdit6(
+internal class ChannelQueryEdit6(
     private val qState: MutableState<Query>,
     private val genState: MutableIntState,
     private val videosState: MutableState<List<Video>>,
@@ -18,8 +18,8 @@ private class ChannelQueryEdit6(
     private val scope: CoroutineScope
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        qState.value = qState.value.copy(source = it)
-        // Runs after the write, so reloadChannel gets qState with the new source.
+        qState.value = qState.value.copy(xilie = it)
+        // Runs after the write, so reloadChannel gets qState with the new xilie.
         reloadChannel(genState, videosState, pageState, endedState, errorState, loadingState, scope, qState)
     }
 }

@@ -34,13 +34,13 @@ class ChannelScreenHeader(
     @Composable
     operator fun LazyGridItemScope.invoke() {
                     Column(Modifier.padding(horizontal = 0.dp)) {
-                        // While channelScreenOpts returns null, no filter rows are drawn at all,
+                        // While optsState holds null, no filter rows are drawn at all,
                         // but the error text below can still appear.
-                        channelScreenOpts(optsState)?.let { opts ->
+                        optsState.value?.let { opts ->
                             FilterRow(
                                 title = "类型", items = opts.types,
-                                current = channelScreenQuery(queryState).type,
-                                onSelect = channelScreenTypeSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                current = queryState.value.type,
+                                onSelect = ChannelQueryEdit2(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             // Region, year, age and series rows appear only when their option
                             // lists are non-empty. Type and sort rows are always drawn, even when
@@ -48,37 +48,37 @@ class ChannelScreenHeader(
                             if (opts.regions.isNotEmpty()) FilterRow(
                                 "地区",
                                 opts.regions,
-                                channelScreenQuery(queryState).region,
-                                channelScreenRegionSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                queryState.value.region,
+                                ChannelQueryEdit3(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             if (opts.years.isNotEmpty()) FilterRow(
                                 "年份",
                                 opts.years,
-                                channelScreenQuery(queryState).year,
-                                channelScreenYearSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                queryState.value.year,
+                                ChannelQueryEdit4(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             if (opts.nianling.isNotEmpty()) FilterRow(
                                 "年龄",
                                 opts.nianling,
-                                channelScreenQuery(queryState).nianling,
-                                channelScreenAgeSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                queryState.value.nianling,
+                                ChannelQueryEdit5(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             if (opts.xilie.isNotEmpty()) FilterRow(
                                 "系列",
                                 opts.xilie,
-                                channelScreenQuery(queryState).xilie,
-                                channelScreenSeriesSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                queryState.value.xilie,
+                                ChannelQueryEdit6(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             FilterRow(
                                 title = "排序", items = opts.sorts,
-                                current = channelScreenQuery(queryState).sort,
-                                onSelect = channelScreenSortSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                current = queryState.value.sort,
+                                onSelect = ChannelQueryEdit1(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                         }
                         // The error is shown only while the video list is empty. Once any videos
                         // are loaded, the message is hidden and the grid stays.
-                        channelScreenError(errorState)?.let { e ->
-                            if (channelScreenVideos(videosState).isEmpty()) Text(e, color = Color.Red, fontSize = 13.sp, modifier = Modifier.padding(12.dp))
+                        errorState.value?.let { e ->
+                            if (videosState.value.isEmpty()) Text(e, color = Color.Red, fontSize = 13.sp, modifier = Modifier.padding(12.dp))
                         }
                     }
     }

@@ -21,7 +21,7 @@ internal class HomeFeedItemContent(
     private val onVideo: (Video) -> Unit,
     private val onMore: (String) -> Unit,
     private val seed: MutableState<Map<String, Int>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // Every item must be a Section, or this cast throws.

@@ -8,8 +8,8 @@ internal class HomeFeedShuffleAction(
 ) : () -> Unit {
     override fun invoke() {
         // 按栏目 title 把种子加一,换一批时重新抽取
-        seed.value = homeFeedSeedValue(seed).toMutableMap().apply {
-            this[sec.title] = (homeFeedSeedValue(seed)[sec.title] ?: 0) + 1
+        seed.value = seed.value.toMutableMap().apply {
+            this[sec.title] = (seed.value[sec.title] ?: 0) + 1
         }
     }
 }
