@@ -63,10 +63,11 @@ fun HomeScreen(open: (Video) -> Unit, onSearch: () -> Unit, onFavorites: () -> U
         }
         if (channel.value == "首页") {
             val items = sections.value
+            // Called directly: the compiled class lacks the generic bridge an interface call needs.
+            val content = HomeFeedItemContent(items, open, { channel.value = it }, seed)
             LazyColumn(Modifier.fillMaxSize()) {
                 if (error.value != null) item { HomeFeedErrorItem(error)(this) }
-                items(items.size, HomeFeedItemKey({ _, s -> (s as Section).title }, items), HomeFeedItemType(items),
-                    HomeFeedItemContent(items, open, { channel.value = it }, seed))
+                items(items.size, HomeFeedItemKey({ _, s -> (s as Section).title }, items), HomeFeedItemType(items)) { content(this, it) }
             }
         } else channels.value.firstOrNull { it.name == channel.value }?.let { opts ->
             key(opts.name) { ChannelScreen(opts, open) }
