@@ -9,6 +9,6 @@ private class CloseSpeedMenuAction(
      * Only clears speedMenu. The playback speed is left unchanged.
      */
     override fun invoke() {
-        setSpeedMenu(speedMenu, false)
+        speedMenu.value = false
     }
 }

@@ -11,7 +11,7 @@ private class DragChangeAction(
      * No seek happens here. DragEndAction later applies dragFrac to the player.
      */
     override fun invoke(fraction: Float) {
-        setDragging(dragging, true)
-        setDragFrac(dragFrac, fraction)
+        dragging.value = true
+        dragFrac.floatValue = fraction
     }
 }

@@ -15,11 +15,11 @@ private class DragEndAction(
     override fun invoke() {
         // Seeks only when duration is positive. For example, a fraction of 0.25 times 200_000
         // seeks to 50_000.
-        if (run<Long> { getDuration(duration) } > 0) {
-            ctl.exo.seekTo((getDragFrac(dragFrac) * getDuration(duration)).toLong())
+        if (run<Long> { duration.longValue } > 0) {
+            ctl.exo.seekTo((dragFrac.floatValue * duration.longValue).toLong())
         }
         // Cleared even when the seek was skipped.
-        setDragging(dragging, false)
-        poke(touch)
+        dragging.value = false
+        touch.intValue++
     }
 }

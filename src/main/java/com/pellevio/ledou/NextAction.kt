@@ -7,10 +7,10 @@ private class NextAction(
     private val touch: MutableIntState,
 ) : Function0<Unit> {
     /**
-     * onNext runs first, then poke(touch), as in ToggleDanmakuAction.
+     * onNext runs first, then touch is bumped, as in ToggleDanmakuAction.
      */
     override fun invoke() {
         onNext()
-        poke(touch)
+        touch.intValue++
     }
 }

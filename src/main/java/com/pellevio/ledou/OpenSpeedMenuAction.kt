@@ -11,7 +11,7 @@ private class OpenSpeedMenuAction(
      * Opening the menu pokes touch. CloseSpeedMenuAction closes it without poking.
      */
     override fun invoke() {
-        setSpeedMenu(speedMenu, true)
-        poke(touch)
+        speedMenu.value = true
+        touch.intValue++
     }
 }

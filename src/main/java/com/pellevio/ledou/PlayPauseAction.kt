@@ -7,9 +7,9 @@ private class PlayPauseAction(
     private val touch: MutableIntState,
 ) : Function0<Unit> {
     /**
-     * Unlike NextAction, touch is passed to togglePlay rather than to poke.
+     * Unlike NextAction, touch is bumped by the poke handed to togglePlay.
      */
     override fun invoke() {
-        togglePlay(ctl, touch)
+        togglePlay(ctl) { touch.intValue++ }
     }
 }

@@ -307,7 +307,7 @@ fun PlayerOverlay(
 }
 
 // 快进/快退：钳到 [0, duration]，跳后 poke 重置自动隐藏
-private fun seekBy(ctl: PlayerCtl, duration: Long, poke: () -> Unit, deltaMs: Long) {
+internal fun seekBy(ctl: PlayerCtl, duration: Long, poke: () -> Unit, deltaMs: Long) {
     // The position is clamped to [0, duration]: at 5000 ms, a -10000 jump lands on 0. When the
     // length is unknown only the lower bound applies.
     ctl.exo.seekTo((ctl.exo.currentPosition + deltaMs).coerceIn(0, if (duration > 0) duration else Long.MAX_VALUE))
@@ -342,7 +342,7 @@ private fun CircleBtn(
 /**
  * Every caller passes a poke that bumps touch, so any play/pause restarts the hide countdown.
  */
-private fun togglePlay(ctl: PlayerCtl, poke: () -> Unit) {
+internal fun togglePlay(ctl: PlayerCtl, poke: () -> Unit) {
     // This reads the player's own isPlaying, not the playing flag passed into the overlay.
     // isPlaying is false while buffering, so a toggle then calls play().
     if (ctl.exo.isPlaying) {

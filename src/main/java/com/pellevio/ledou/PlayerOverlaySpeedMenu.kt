@@ -18,8 +18,8 @@ fun ColumnScope.PlayerOverlaySpeedMenu(
     // menu and touch state.
     for (s in listOf(0.75f, 1f, 1.25f, 1.5f, 2f)) {
         DropdownMenuItem(
-            text = { SpeedMenuItemText(s, speed) },
-            onClick = { SpeedMenuItemClick(ctl, s, speed, speedMenu, touch) },
+            text = { SpeedLabel(s, speed)() },
+            onClick = { SelectSpeedAction(ctl, s, speed, speedMenu, touch)() },
         )
     }
 }

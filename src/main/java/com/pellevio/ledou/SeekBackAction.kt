@@ -10,6 +10,6 @@ private class SeekBackAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Passes -10_000L to seekBy, the same size as SeekForwardAction's step.
-        seekBy(ctl, duration, touch, -10_000L)
+        seekBy(ctl, duration.longValue, { touch.intValue++ }, -10_000L)
     }
 }

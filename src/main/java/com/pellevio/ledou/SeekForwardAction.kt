@@ -10,6 +10,6 @@ private class SeekForwardAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Mirror of SeekBackAction: passes +10_000L to seekBy with the same states.
-        seekBy(ctl, duration, touch, 10_000L)
+        seekBy(ctl, duration.longValue, { touch.intValue++ }, 10_000L)
     }
 }

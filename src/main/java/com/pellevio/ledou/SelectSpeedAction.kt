@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class SelectSpeedAction(
+internal class SelectSpeedAction(
     private val ctl: PlayerCtl,
     private val s: Float,
     private val speed: MutableFloatState,
@@ -17,8 +17,8 @@ private class SelectSpeedAction(
      */
     override fun invoke() {
         ctl.exo.setPlaybackSpeed(s)
-        setSpeed(speed, run<Float> { s })
-        setSpeedMenu(speedMenu, false)
-        poke(touch)
+        speed.floatValue = run<Float> { s }
+        speedMenu.value = false
+        touch.intValue++
     }
 }

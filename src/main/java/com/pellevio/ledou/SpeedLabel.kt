@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
-private class SpeedLabel(
+internal class SpeedLabel(
     private val s: Float,
     private val speed: MutableFloatState,
 ) : @Composable () -> Unit {
@@ -16,8 +16,8 @@ private class SpeedLabel(
         // renders as "1.0x".
         Text(
             text = (run<Float> { s }).toString() + "x",
-            color = if (run<Float> { s } == run<Float> { getSpeed(speed) }) red else Color.Unspecified,
-            fontWeight = if (run<Float> { s } == run<Float> { getSpeed(speed) }) FontWeight.Bold else FontWeight.Normal,
+            color = if (run<Float> { s } == run<Float> { speed.floatValue }) red else Color.Unspecified,
+            fontWeight = if (run<Float> { s } == run<Float> { speed.floatValue }) FontWeight.Bold else FontWeight.Normal,
         )
     }
 }

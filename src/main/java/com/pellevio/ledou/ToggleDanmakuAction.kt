@@ -7,10 +7,10 @@ private class ToggleDanmakuAction(
     private val touch: MutableIntState,
 ) : Function0<Unit> {
     /**
-     * onToggleDm runs first, then poke(touch) follows the toggle.
+     * onToggleDm runs first, then touch is bumped after the toggle.
      */
     override fun invoke() {
         onToggleDm()
-        poke(touch)
+        touch.intValue++
     }
 }

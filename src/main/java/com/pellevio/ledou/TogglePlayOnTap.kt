@@ -13,7 +13,7 @@ private class TogglePlayOnTap(
      * The tap offset is ignored, and visible is set to true rather than toggled.
      */
     override fun invoke(offset: Offset) {
-        togglePlay(ctl, touch)
-        setVisible(visible, true)
+        togglePlay(ctl) { touch.intValue++ }
+        visible.value = true
     }
 }

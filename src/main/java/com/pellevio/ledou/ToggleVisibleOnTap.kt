@@ -12,7 +12,7 @@ private class ToggleVisibleOnTap(
      * Flips visible from its current value, then pokes touch. The offset is unused.
      */
     override fun invoke(offset: Offset) {
-        setVisible(visible, !getVisible(visible))
-        poke(touch)
+        visible.value = !visible.value
+        touch.intValue++
     }
 }
