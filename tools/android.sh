@@ -27,16 +27,17 @@ if [ "$1" = main ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); if [ -n "$p" ]; then pkgs+=("$p"); fi
   done
   if [ -d src/main/res ]; then res=(-S src/main/res "${res[@]}"); fi
-  rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
-  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW "${res[@]}" \
+  rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r $T/test-manifest
+  # Robolectric reads the activities from the manifest inside resources.ap_, so that one already
+  # adds the host activity that createComposeRule starts (the .ap_ is only for the tests).
+  sed 's#</application>#<activity android:name="androidx.activity.ComponentActivity"/></application>#' \
+    src/main/AndroidManifest.xml > $T/test-manifest/AndroidManifest.xml
+  aapt package -f -m --auto-add-overlay -M $T/test-manifest/AndroidManifest.xml -I $FW "${res[@]}" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
   javac -nowarn -d $T/classes $(find $T/generated-sources/r -name R.java)
 else
   unpack $T/aar/test $T/test-classes
   mkdir -p $T/test-classes/com/android/tools
-  # The test manifest adds the host activity that createComposeRule starts.
-  sed 's#</application>#<activity android:name="androidx.activity.ComponentActivity"/></application>#' \
-    src/main/AndroidManifest.xml > $T/test-manifest.xml
-  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/$T/test-manifest.xml" "$PWD/$T/resources.ap_" \
+  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/$T/test-manifest/AndroidManifest.xml" "$PWD/$T/resources.ap_" \
     > $T/test-classes/com/android/tools/test_config.properties
 fi
