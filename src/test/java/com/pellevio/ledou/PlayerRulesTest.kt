@@ -1,19 +1,32 @@
 package com.pellevio.ledou
 
+import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.pellevio.ledou.stub.VideoServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerRulesTest {
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val store = Store(ctx)
+
+    @Before fun setUp() { Api.base = VideoServer.start() }
     private fun video(type: String, status: String) = Video(1, "片", type, "", "", "", "", "", "", "", "", 0, status)
 
     @Test fun epNameAndCount() {
         val eps = listOf(Episode(1, "1", ""), Episode(2, "2", "预告"), Episode(3, "特别篇", ""))
-        val ctl = PlayerCtl(ApplicationProvider.getApplicationContext(), Store(ApplicationProvider.getApplicationContext()),
-            video("电视剧", "更新至12集"), eps)
+        val ctl = PlayerCtl(ctx, store, video("电视剧", "更新至12集"), eps)
         assertEquals("第1集", ctl.epName)
         ctl.epIndex = 1; assertEquals("第2集 预告", ctl.epName)
         ctl.epIndex = 2; assertEquals("特别篇", ctl.epName)
@@ -35,13 +48,37 @@ class PlayerRulesTest {
         assertEquals(0, dm.active.last().lane)
     }
 
-    @Test fun danmakuSeekClearsScreen() {
-        val dm = DanmakuEngine()
-        dm.tick(10.0); dm.addLocal("a", 10.0)
-        dm.tick(10.4); assertEquals(1, dm.active.size)   // 正常前进：保留
-        dm.tick(20.0); assertEquals(0, dm.active.size)   // 大幅跳进：清屏
-        dm.addLocal("b", 20.0); dm.tick(19.0); assertEquals(0, dm.active.size)  // 倒退：清屏
-        dm.enabled = false; dm.tick(19.1); dm.addLocal("c", 19.1); dm.tick(19.2)
-        assertEquals(0, dm.active.size)
+    // 主线程上的协程要靠 idle 推进；网络结果回来前一直转
+    private fun settle(done: () -> Boolean) {
+        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
+        fail("timed out")
+    }
+
+    @Test fun resumeOnlySameEpisodePastFiveSeconds() {
+        val d = runBlocking { Api.detail(14) }
+        val ctl = PlayerCtl(ctx, store, d.video, d.episodes).apply { scope = CoroutineScope(Dispatchers.Main) }
+        fun start(i: Int): Long { ctl.play(i); settle { !ctl.loadingUrl }; return ctl.exo.currentPosition }
+        store.record(d.video, 1, "第2集", 4_000, 0)
+        assertEquals(0L, start(1))
+        store.record(d.video, 1, "第2集", 60_000, 0)
+        assertEquals(60_000L, start(1))
+        assertEquals(0L, start(0))
+        ctl.release()
+    }
+
+    @Test fun danmakuDropsStaleSegmentsAndSeeksWithoutDumping() {
+        val job = SupervisorJob()
+        val dm = DanmakuEngine().apply { scope = CoroutineScope(job + Dispatchers.Main) }
+        fun texts() = dm.active.map { it.text }
+        val loaded = { job.children.none { it.isActive } }
+        // 片 1 的分片在换到片 30 之后才回来：作废，片 30 的照常装载
+        dm.reset(1, 0); dm.tick(0.0); dm.reset(30, 0); settle(loaded)
+        dm.tick(3.0); settle(loaded); assertEquals(emptyList<String>(), texts())
+        dm.tick(5.0); assertEquals(listOf("燃"), texts())
+
+        dm.reset(1, 0); dm.tick(0.0); settle(loaded)
+        dm.tick(3.0); assertEquals(listOf("开始了"), texts())
+        dm.tick(65.1); assertEquals(listOf("特效好"), texts())   // 跳进：清屏，跳过的 8 s 那条不补放
+        dm.tick(2.9); dm.tick(3.1); assertEquals(listOf("开始了"), texts())   // 拖回：从新位置放
     }
 }
