@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** DetailScreen against the stand-in server, with a real Store and PlayerCtl (ExoPlayer doesn't decode here). */
 @OptIn(ExperimentalTestApi::class)
@@ -42,8 +42,8 @@ class DetailScreenTest {
     private lateinit var ctl: PlayerCtl
 
     @Before fun setUp() { Api.base = base; Fallback.base = "$base/backup"; store.onChange = { ver.intValue++ } }
-    // 限流冷却是全局的：别带进下一个测试
-    @After fun coolDownOff() = PlayerCtl::class.java.getDeclaredField("wallUntil").run { isAccessible = true; setLong(null, 0L) }
+    // 限流冷却是全局的：别让前面的测试带进来
+    @Before fun coolDownOff() = PlayerCtl::class.java.getDeclaredField("wallUntil").run { isAccessible = true; setLong(null, 0L) }
 
     private fun open(id: Int): Detail {
         val d = runBlocking { Api.detail(id) }
@@ -57,7 +57,8 @@ class DetailScreenTest {
     private fun uri(c: PlayerCtl = ctl) = c.exo.currentMediaItem?.localConfiguration?.uri?.toString()
     private fun played(d: Detail, i: Int) = runBlocking { Api.playUrl(ctx, d.video.id, d.episodes[i], i) }
         .also { u -> until { uri() == u } }
-    private fun until(cond: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    // The main looper's clock moves on too, so the interstitial gate's polls run (Ads may be started by an earlier test).
+    private fun until(cond: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); cond() }
 
     @Test fun opensAtHistoryEpisodeAndPositionAndFavourites() {
         store.record(runBlocking { Api.detail(14) }.video, 2, "第3集", 90_000, 1_200_000)

@@ -3,6 +3,7 @@ package com.pellevio.ledou
 import android.content.Intent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -15,15 +16,17 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.pellevio.ledou.stub.VideoServer
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Starts MainActivity pointed (by its api_base setting) at the in-process stand-in server. */
+/** Effects run on the main thread as in the app. Starts MainActivity pointed (by its api_base setting) at the in-process stand-in server. */
+@OptIn(ExperimentalTestApi::class)
 fun appRule() = AndroidComposeTestRule(
     ActivityScenarioRule<MainActivity>(Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        .putExtra("api_base", VideoServer.start()))) { r -> var a: MainActivity? = null; r.scenario.onActivity { a = it }; a!! }
+        .putExtra("api_base", VideoServer.start())), Dispatchers.Main) { r -> var a: MainActivity? = null; r.scenario.onActivity { a = it }; a!! }
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
