@@ -15,7 +15,6 @@ import com.pellevio.ledou.stub.VideoServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,7 +32,7 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h800dp")
 class DetailScreenTest {
     // 效果在测试线程上跑（默认的 Unconfined 会让 IO 之后的续体留在 IO 线程，而 ExoPlayer 只认主线程）
-    @get:Rule val rule = createComposeRule(StandardTestDispatcher())
+    @get:Rule val rule = createComposeRule(Dispatchers.Main)
     private val base = VideoServer.start()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val store = Store(ctx)
