@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** DetailScreen against the stand-in server, with a real Store and PlayerCtl (ExoPlayer doesn't decode here). */
 @OptIn(ExperimentalTestApi::class)
@@ -56,8 +55,7 @@ class DetailScreenTest {
     private fun uri(c: PlayerCtl = ctl) = c.exo.currentMediaItem?.localConfiguration?.uri?.toString()
     private fun played(d: Detail, i: Int) = runBlocking { Api.playUrl(ctx, d.video.id, d.episodes[i], i) }
         .also { u -> until { uri() == u } }
-    // The main looper's clock moves on too, so the interstitial gate's polls run (Ads may be started by an earlier test).
-    private fun until(cond: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     @Test fun opensAtHistoryEpisodeAndPositionAndFavourites() {
         store.record(runBlocking { Api.detail(14) }.video, 2, "第3集", 90_000, 1_200_000)
