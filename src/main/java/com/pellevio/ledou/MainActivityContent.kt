@@ -2,6 +2,7 @@ package com.pellevio.ledou
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Assignment
 import androidx.compose.material.icons.filled.Explore
@@ -55,13 +56,13 @@ class MainActivityContent(private val activity: MainActivity, private val store:
                     val items = listOf("首页" to Icons.Default.Home, "发现" to Icons.Default.Explore, "任务" to Icons.Default.Assignment, "我的" to Icons.Default.Person)
                     items.forEachIndexed { i, (label, icon) -> NavigationBarItem(selected = selectedTab == i, onClick = { selectedTab = i }, icon = { Icon(icon, contentDescription = label) }, label = { Text(label) }) }
                 }
-            }) { _ ->
-                when (selectedTab) {
+            }) { pad ->
+                Box(modifier = Modifier.padding(pad)) { when (selectedTab) {
                     0 -> HomeTab(openDetail, store, refreshTick)
                     1 -> DiscoverTab(openDetail, store, refreshTick)
                     2 -> TasksTab(store, refreshTick)
                     3 -> ProfileTab(openDetail, store, refreshTick)
-                }
+                } }
             }
             // Every stacked screen stays composed; later ones draw over earlier ones, and each
             // opaque full-size Surface hides the Scaffold. key(s) ties each screen's remembered

@@ -101,8 +101,9 @@ class PlayerCtl(
                     message = "已经是最后一集"; failed = true; loadingUrl = false
                 } else if (e is Api.AdWall) {
                     // Ten-minute cooldown (600,000 ms), shared by every instance through the
-                    // companion, so later plays skip the main source too.
-                    wallUntil = System.currentTimeMillis() + 10 * 60_000L
+                    // companion, so later plays skip the main source too. A play inside the
+                    // cooldown throws AdWall itself and leaves the expiry as it is.
+                    if (System.currentTimeMillis() >= wallUntil) wallUntil = System.currentTimeMillis() + 10 * 60_000L
                     playFallback(g, resume, "主源限流")
                 } else if (e is Api.NoMore) {
                     message = e.message; failed = true; loadingUrl = false

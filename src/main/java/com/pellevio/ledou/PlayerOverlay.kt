@@ -99,7 +99,7 @@ fun PlayerOverlay(
         }
     }
     // 自动淡出：可见 + 播放中 + 非拖动 + 非菜单 → 3.5 秒后收，任意操作重置
-    LaunchedEffect(visible, playing, touch, dragging) {
+    LaunchedEffect(visible, playing, touch, dragging, speedMenu) {
         if (visible && playing && !dragging && !speedMenu) {
             delay(3500)
             visible = false
@@ -343,9 +343,9 @@ private fun CircleBtn(
  * Every caller passes a poke that bumps touch, so any play/pause restarts the hide countdown.
  */
 internal fun togglePlay(ctl: PlayerCtl, poke: () -> Unit) {
-    // This reads the player's own isPlaying, not the playing flag passed into the overlay.
-    // isPlaying is false while buffering, so a toggle then calls play().
-    if (ctl.exo.isPlaying) {
+    // This reads the player's own playWhenReady, not the playing flag passed into the overlay:
+    // isPlaying is false while buffering, yet a toggle then must still pause.
+    if (ctl.exo.playWhenReady) {
         ctl.exo.pause()
     } else {
         ctl.exo.play()

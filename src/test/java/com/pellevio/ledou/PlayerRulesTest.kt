@@ -1,7 +1,9 @@
 package com.pellevio.ledou
 
 import android.content.Context
+import android.net.Uri
 import android.os.Looper
+import androidx.media3.common.MediaItem
 import androidx.test.core.app.ApplicationProvider
 import com.pellevio.ledou.stub.VideoServer
 import kotlinx.coroutines.CoroutineScope
@@ -9,12 +11,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerRulesTest {
@@ -80,5 +88,32 @@ class PlayerRulesTest {
         dm.tick(3.0); assertEquals(listOf("开始了"), texts())
         dm.tick(65.1); assertEquals(listOf("特效好"), texts())   // 跳进：清屏，跳过的 8 s 那条不补放
         dm.tick(2.9); dm.tick(3.1); assertEquals(listOf("开始了"), texts())   // 拖回：从新位置放
+    }
+
+    @Test fun pauseWhileBufferingPauses() {
+        val d = runBlocking { Api.detail(14) }
+        val ctl = PlayerCtl(ctx, store, d.video, d.episodes).apply { scope = CoroutineScope(Dispatchers.Main) }
+        ctl.play(0); settle { !ctl.loadingUrl }
+        assertFalse(ctl.exo.isPlaying)              // 还在缓冲（这里不解码）
+        togglePlay(ctl) {}; assertFalse(ctl.exo.playWhenReady)
+        togglePlay(ctl) {}; assertTrue(ctl.exo.playWhenReady)
+        ctl.release()
+    }
+
+    @Test fun autoNextStartsTheNextEpisodeAndTheEndedOneCountsAsWatched() {
+        val d = runBlocking { Api.detail(14) }
+        store.autoNext = true
+        val ctl = PlayerCtl(ctx, store, d.video, d.episodes).apply { scope = CoroutineScope(Dispatchers.Main) }
+        // 0.2 s of silent 8 kHz PCM: no decoder here, so the player runs it out on its own clock
+        val pcm = 1600 * 2
+        val wav = ByteBuffer.allocate(44 + pcm).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + pcm)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(pcm).array()
+        val f = File.createTempFile("episode", ".wav").apply { writeBytes(wav) }
+        ctl.exo.setMediaItem(MediaItem.fromUri(Uri.fromFile(f))); ctl.exo.prepare(); ctl.exo.play()
+        repeat(500) { if (ctl.epIndex == 1) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(5) }
+        assertEquals(1, ctl.epIndex)
+        store.lastWatched(14)!!.let { assertEquals(0 to 0L, it.epIndex to it.position) }
+        ctl.release()
     }
 }

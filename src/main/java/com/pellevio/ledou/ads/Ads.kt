@@ -257,6 +257,9 @@ object Ads {
         /** READY 且广告有效才 show；返回 false 表示未展示。onDone 只回调一次。 */
         fun show(act: Activity, onShown: () -> Unit, onDone: () -> Unit): Boolean {
             val a = ad
+            // An ad that expired while READY is dropped like a consumed one, and a fresh one is
+            // preloaded; otherwise READY would stay and preload would never run again.
+            if (state == St.READY && a != null && !a.isValid) { state = St.IDLE; ad = null; lastLoadAt = 0L; preload() }
             if (state != St.READY || a == null || !a.isValid) return false
             // state and ad are cleared before showing, so the same ad is never shown twice.
             // lastLoadAt is reset so the 800ms preload is not throttled.

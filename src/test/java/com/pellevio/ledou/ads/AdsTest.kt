@@ -1,6 +1,7 @@
 package com.pellevio.ledou.ads
 
 import android.app.Activity
+import io.dcloud.ads.core.DCloudAdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,6 +10,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,5 +39,20 @@ class AdsTest {
         Ads.beforePlay(act) { continued++ }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)   // the load's "no ad" answer, then the next poll
         assertEquals(1, continued)
+    }
+
+    @Test fun expiredInterstitialIsReplacedAndTheNextPulseShowsOne() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DCloudAdManager.filled += DCloudAdManager.INTERSTITIAL
+        Ads.init(act.application); Ads.attach(act)
+        ShadowLooper.idleMainLooper()
+        assertEquals(Ads.Interstitial.St.READY, Ads.Interstitial.state)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31))   // the preloaded ad expires
+        var continued = 0
+        repeat(3) { Ads.beforePlay(act) { continued++ }; if (it < 2) ShadowLooper.idleMainLooper() }
+        // 1st entry: stale ad, play goes on; 3rd (next pulse): the fresh ad is shown and consumed
+        assertEquals(Ads.Interstitial.St.IDLE, Ads.Interstitial.state)
+        ShadowLooper.idleMainLooper()
+        assertEquals(3, continued)
     }
 }

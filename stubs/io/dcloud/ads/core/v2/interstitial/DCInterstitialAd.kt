@@ -1,8 +1,9 @@
 // Stand-in for the uni-ad SDK's interstitial ad (see stubs/io/dcloud/ads/core/DCloudAdManager.kt):
-// a filled ad shows and closes at once.
+// a filled ad stays valid for 30 minutes after it loads, and shows and closes at once.
 package io.dcloud.ads.core.v2.interstitial
 
 import android.app.Activity
+import android.os.SystemClock
 import io.dcloud.ads.core.DCloudAdManager
 import io.dcloud.ads.core.entry.DCloudAdSlot
 import org.json.JSONArray
@@ -19,15 +20,16 @@ interface DCInterstitialAdListener {
 
 class DCInterstitialAd(private val act: Activity) {
     private var listener: DCInterstitialAdListener? = null
-    var isValid = false; private set
+    private var loadedAt = -1L
+    val isValid get() = loadedAt >= 0 && SystemClock.elapsedRealtime() - loadedAt < 30 * 60_000L
     fun load(slot: DCloudAdSlot, l: DCInterstitialAdLoadListener) {
-        isValid = DCloudAdManager.INTERSTITIAL in DCloudAdManager.filled
+        if (DCloudAdManager.INTERSTITIAL in DCloudAdManager.filled) loadedAt = SystemClock.elapsedRealtime()
         if (isValid) l.onInterstitialAdLoad() else l.onError(-5005, "no ad", null)
     }
     fun setInterstitialAdListener(l: DCInterstitialAdListener) { listener = l }
     fun show(a: Activity) {
         val l = listener ?: return
-        isValid = false
+        loadedAt = -1L
         l.onShow(); l.onClose()
     }
 }
