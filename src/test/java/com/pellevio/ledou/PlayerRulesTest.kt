@@ -111,7 +111,7 @@ class PlayerRulesTest {
             .put("data".toByteArray()).putInt(pcm).array()
         val f = File.createTempFile("episode", ".wav").apply { writeBytes(wav) }
         ctl.exo.setMediaItem(MediaItem.fromUri(Uri.fromFile(f))); ctl.exo.prepare(); ctl.exo.play()
-        repeat(500) { if (ctl.epIndex == 1) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(5) }
+        settle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); ctl.epIndex == 1 }   // the clock must move for the player
         assertEquals(1, ctl.epIndex)
         store.lastWatched(14)!!.let { assertEquals(0 to 0L, it.epIndex to it.position) }
         ctl.release()
