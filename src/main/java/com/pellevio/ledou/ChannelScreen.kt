@@ -75,14 +75,14 @@ internal fun ChannelScreen(opts: FilterChannel, open: (Video) -> Unit) {
     LaunchedEffect(atEnd.value) { if (atEnd.value) loadChannelPage(gen, videos, page, ended, error, loading, scope, query) }
     val header = ChannelScreenHeader(optsState, query, gen, videos, page, ended, error, loading, scope)
     LazyVerticalGrid(GridCells.Fixed(3), Modifier.fillMaxSize(), grid) {
-        item(span = ChannelScreenSpanA) { with(header) { invoke() } }
+        item(span = ChannelScreenHeaderSpan) { with(header) { invoke() } }
         val list = videos.value
         val content = ChannelScreenItemContent(list, open)
         items(list.size, ChannelScreenItemKey(ChannelScreenVideoKey, list) as (Int) -> Any,
             ChannelScreenItemSpan({ _, _ -> GridItemSpan(1) }, list), ChannelScreenItemContentType(ChannelScreenNullKey, list)) {
             with(content) { invoke(it) }
         }
-        if (loading.value || ended.value && list.isNotEmpty()) item(span = ChannelScreenSpanB) {
+        if (loading.value || ended.value && list.isNotEmpty()) item(span = ChannelScreenFooterSpan) {
             Text(if (loading.value) "加载中…" else "没有更多了", color = Color.Gray, fontSize = 13.sp, textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth().padding(12.dp))
         }

@@ -40,7 +40,7 @@ class ChannelScreenHeader(
                             FilterRow(
                                 title = "类型", items = opts.types,
                                 current = queryState.value.type,
-                                onSelect = ChannelQueryEdit2(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                onSelect = ChannelScreenTypeSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             // Region, year, age and series rows appear only when their option
                             // lists are non-empty. Type and sort rows are always drawn, even when
@@ -49,30 +49,30 @@ class ChannelScreenHeader(
                                 "地区",
                                 opts.regions,
                                 queryState.value.region,
-                                ChannelQueryEdit3(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                ChannelScreenRegionSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             if (opts.years.isNotEmpty()) FilterRow(
                                 "年份",
                                 opts.years,
                                 queryState.value.year,
-                                ChannelQueryEdit4(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                ChannelScreenYearSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             if (opts.nianling.isNotEmpty()) FilterRow(
                                 "年龄",
                                 opts.nianling,
                                 queryState.value.nianling,
-                                ChannelQueryEdit5(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                ChannelScreenAgeSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             if (opts.xilie.isNotEmpty()) FilterRow(
                                 "系列",
                                 opts.xilie,
                                 queryState.value.xilie,
-                                ChannelQueryEdit6(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                ChannelScreenSeriesSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                             FilterRow(
                                 title = "排序", items = opts.sorts,
                                 current = queryState.value.sort,
-                                onSelect = ChannelQueryEdit1(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
+                                onSelect = ChannelScreenSortSelect(queryState, genState, videosState, pageState, endedState, errorState, loadingState, scope)
                             )
                         }
                         // The error is shown only while the video list is empty. Once any videos

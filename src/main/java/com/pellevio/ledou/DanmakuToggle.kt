@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Updates the screen state first, then saves the value in Store.
  */
-class DanmakuToggle(private val store: Store, private val danmaku: MutableState<Boolean>) : (Boolean) -> Unit { override fun invoke(p1: Boolean) { danmaku.value = p1; store.danmakuOn = p1 } }
+class DanmakuToggle(private val store: Store, private val danmaku: MutableState<Boolean>) : (Boolean) -> Unit { override fun invoke(on: Boolean) { danmaku.value = on; store.danmakuOn = on } }

@@ -11,13 +11,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 internal class HomeFeedErrorItem(
-    private val errorDelegate: MutableState<String?>,
+    private val error: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // This throws if the error is null, so the item must only be emitted while an error
         // message is set.
-        val s = errorDelegate.value!!
+        val s = error.value!!
         Text(
             s,
             modifier = Modifier.padding(12.dp),

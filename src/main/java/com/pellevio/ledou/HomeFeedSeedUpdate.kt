@@ -4,16 +4,16 @@ import androidx.compose.runtime.MutableState
 
 internal class HomeFeedSeedUpdate(
     private val section: Section,
-    private val seedDelegate: MutableState<Map<String, Int>>,
+    private val seed: MutableState<Map<String, Int>>,
 ) : () -> Unit {
     /**
      * A title with no count starts from 0, so its first call stores 1. Assigning a new map is what
      * updates the state.
      */
     override fun invoke() {
-        val map = seedDelegate.value
+        val map = seed.value
         val title = section.title
-        val integer = seedDelegate.value[section.title]
+        val integer = seed.value[section.title]
         var intValue: Int
         if (integer != null) {
             intValue = integer
@@ -21,6 +21,6 @@ internal class HomeFeedSeedUpdate(
             intValue = 0
         }
         intValue++
-        seedDelegate.value = map + (title to intValue)
+        seed.value = map + (title to intValue)
     }
 }

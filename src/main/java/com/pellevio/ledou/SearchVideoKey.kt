@@ -4,5 +4,5 @@ package com.pellevio.ledou
  * Keys search results by video id, so duplicate ids give duplicate keys.
  */
 internal object SearchVideoKey : (Video) -> Any {
-    override fun invoke(p1: Video): Any = p1.id
+    override fun invoke(video: Video): Any = video.id
 }

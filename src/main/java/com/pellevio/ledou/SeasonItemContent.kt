@@ -20,17 +20,17 @@ import androidx.compose.ui.unit.sp
 
 /** 标签 + 描述：当前选中高亮，点击切季 */
 @Composable
-internal fun LazyItemScope.SeasonItemContent(items: List<Any?>, sidDelegate: MutableIntState, ctl: PlayerCtl, i: Int) {
+internal fun LazyItemScope.SeasonItemContent(items: List<Any?>, sid: MutableIntState, ctl: PlayerCtl, i: Int) {
     val s = items[i] as Season
     // A season is selected when its vid equals the shared season id.
-    val sel = s.vid == sidDelegate.intValue
+    val sel = s.vid == sid.intValue
     // Tapping the selected season does nothing; otherwise playback pauses before the season id
     // changes, so the old season stops first.
     Column(
         Modifier
             .clip(RoundedCornerShape(8.dp))
             .background(if (sel) red.copy(alpha = 0.14f) else Color(0x22888888))
-            .clickable { if (!sel) { ctl.exo.pause(); sidDelegate.intValue = s.vid } }
+            .clickable { if (!sel) { ctl.exo.pause(); sid.intValue = s.vid } }
             .padding(horizontal = 12.dp, vertical = 6.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,

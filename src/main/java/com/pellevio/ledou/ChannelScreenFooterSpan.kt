@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Same full-row span as ChannelScreenSpanA, kept as its own object.
+ * Same full-row span as ChannelScreenHeaderSpan, kept as its own object.
  */
-object ChannelScreenSpanB : (LazyGridItemSpanScope) -> GridItemSpan {
+object ChannelScreenFooterSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     // 占满整行 (GridItemSpan(maxLineSpan))
     override fun invoke(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(scope.maxLineSpan)
 }
