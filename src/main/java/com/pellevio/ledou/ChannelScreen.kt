@@ -57,7 +57,6 @@ internal fun loadChannelPage(
 }
 
 /** One channel: its filter rows, then its videos three a row, paged as the grid reaches the end. */
-@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun ChannelScreen(opts: FilterChannel, open: (Video) -> Unit) {
     val optsState = remember { mutableStateOf(opts) }
@@ -78,7 +77,7 @@ internal fun ChannelScreen(opts: FilterChannel, open: (Video) -> Unit) {
         item(span = ChannelScreenHeaderSpan) { with(header) { invoke() } }
         val list = videos.value
         val content = ChannelScreenItemContent(list, open)
-        items(list.size, ChannelScreenItemKey(ChannelScreenVideoKey, list) as (Int) -> Any,
+        items(list.size, ChannelScreenItemKey(ChannelScreenVideoKey, list),
             ChannelScreenItemSpan({ _, _ -> GridItemSpan(1) }, list), ChannelScreenItemContentType(ChannelScreenNullKey, list)) {
             with(content) { invoke(it) }
         }

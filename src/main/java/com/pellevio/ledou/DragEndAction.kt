@@ -15,7 +15,7 @@ private class DragEndAction(
     override fun invoke() {
         // Seeks only when duration is positive. For example, a fraction of 0.25 times 200_000
         // seeks to 50_000.
-        if (run<Long> { duration.longValue } > 0) {
+        if (duration.longValue > 0) {
             ctl.exo.seekTo((dragFrac.floatValue * duration.longValue).toLong())
         }
         // Cleared even when the seek was skipped.

@@ -11,7 +11,7 @@ internal class FavoritesGridContent(
         val favorites = store.favorites
         grid.items(
             count = favorites.size,
-            key = FavoritesScreenVideoKey.takeIf { it != null }?.let { FavoritesScreenItemKey(it, favorites) },
+            key = FavoritesScreenItemKey(FavoritesScreenVideoKey, favorites),
             contentType = FavoritesItemContentType(FavoritesScreenNullKey, favorites)
         ) { index ->
             Poster(favorites[index], onClick = onVideo)

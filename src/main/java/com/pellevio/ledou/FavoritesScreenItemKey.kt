@@ -8,5 +8,5 @@ class FavoritesScreenItemKey(
     /**
      * An out-of-range index throws. The key function sees only the video, never its index.
      */
-    override fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -39,7 +39,7 @@ internal class HistoryScreenListContent(
         val history = store.history
         // Lazy list keys must be unique, so rows are keyed by video id (Store keeps one entry per
         // video); two entries with the same video name would make a name key throw.
-        val keySelector: (HistoryItem) -> Any = HistoryIdSelector::invoke
+        val keySelector: (HistoryItem) -> Any = HistoryIdSelector
         // Null puts every row in one shared content type, so composed rows can be reused for any
         // entry.
         val contentTypeSelector: (HistoryItem) -> Any? = HistoryNoContentType

@@ -35,15 +35,14 @@ internal class HomeFeedItemContent(
         if (sec.layout == "轮播图") {
             Banner(sec.videos, onVideo)
         } else if (sec.layout == "一行两个" || sec.layout == "一行两个大") {
-            val title = sec.title; val s = seed; val secRef = sec
             // Only 一行两个 gets the 换一批 label; 一行两个大 passes null.
             SectionTitle(sec.title, if (sec.layout == "一行两个") "换一批" else null) {
                 // Title-keyed bump, e.g. {电影:2} becomes {电影:3}; an absent title becomes 1.
-                s.value = (s.value + mapOf(title to (s.value[title] ?: 0) + 1))
+                seed.value = seed.value + mapOf(sec.title to (seed.value[sec.title] ?: 0) + 1)
             }
             // 一行两个取 6 个,一行两个大显示全部
             val k = if (sec.layout == "一行两个") 6 else sec.videos.size
-            PosterRows(homeFeedPick(s, secRef, k), 2, true, onVideo)
+            PosterRows(homeFeedPick(seed, sec, k), 2, true, onVideo)
         } else {
             SectionTitle(sec.title, "换一批", HomeFeedShuffleAction(sec, seed))
             // Six picks at three per row fill two rows.

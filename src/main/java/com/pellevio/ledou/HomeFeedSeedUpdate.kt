@@ -11,16 +11,6 @@ internal class HomeFeedSeedUpdate(
      * updates the state.
      */
     override fun invoke() {
-        val map = seed.value
-        val title = section.title
-        val integer = seed.value[section.title]
-        var intValue: Int
-        if (integer != null) {
-            intValue = integer
-        } else {
-            intValue = 0
-        }
-        intValue++
-        seed.value = map + (title to intValue)
+        seed.value = seed.value + (section.title to (seed.value[section.title] ?: 0) + 1)
     }
 }

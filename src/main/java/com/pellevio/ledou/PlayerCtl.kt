@@ -27,7 +27,7 @@ class PlayerCtl(
     var episodes: List<Episode>,
 ) {
     /** scope 会被弹幕引擎一起持有 —— 设 scope 自动接上 */
-    var scope: kotlinx.coroutines.CoroutineScope? = null
+    var scope: CoroutineScope? = null
         set(v) { field = v; dm.scope = v }
     private var gen = 0  // 代数令牌：每次起播/释放递增，旧协程据此作废
     var epIndex by mutableIntStateOf(0)

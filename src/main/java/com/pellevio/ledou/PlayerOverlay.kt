@@ -184,14 +184,14 @@ fun PlayerOverlay(
                         // A press seeks 10 s back through seekBy, with the current duration as the
                         // upper bound.
                         CircleBtn(Icons.Default.Replay10, 44.dp, 26.dp) {
-                            val d = duration; seekBy(ctl, d, { touch++ }, -10000)
+                            seekBy(ctl, duration, { touch++ }, -10000)
                         }
                         CircleBtn(
                             if (playing) Icons.Default.Pause else Icons.Default.PlayArrow, 60.dp, 38.dp, true,
                         ) { togglePlay(ctl) { touch++ } }
                         // A press seeks 10 s forward, clamped at the end once the length is known.
                         CircleBtn(Icons.Default.Forward10, 44.dp, 26.dp) {
-                            val d = duration; seekBy(ctl, d, { touch++ }, 10000)
+                            seekBy(ctl, duration, { touch++ }, 10000)
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun RankItemContent(items: List<Video>, onVideo: (Video) -> Unit, scope: LazyItemScope, index: Int) {
     // Each ranked row is followed by a divider inset 12dp from the start; index must be in range.
-    items.get(index).let {
+    items[index].let {
         RankRow(it, onVideo, index + 1)
         HorizontalDivider(modifier = Modifier.padding(start = 12.dp))
     }

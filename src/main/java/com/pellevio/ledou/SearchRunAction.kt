@@ -15,9 +15,9 @@ internal class SearchRunAction(
     private val submitted: MutableState<String>,
     private val results: MutableState<List<Video>>,
     private val page: MutableIntState,
-    private val ended: androidx.compose.runtime.MutableState<Boolean>,
-    private val searching: androidx.compose.runtime.MutableState<Boolean>,
-    private val scope: kotlinx.coroutines.CoroutineScope
+    private val ended: MutableState<Boolean>,
+    private val searching: MutableState<Boolean>,
+    private val scope: CoroutineScope
 ) : () -> Unit {
     override fun invoke() {
         runSearch(store, text, submitted, results, page, ended, searching, scope, query)

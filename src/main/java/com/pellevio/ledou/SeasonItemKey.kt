@@ -1,6 +1,6 @@
 package com.pellevio.ledou
 
-internal class SeasonItemKey(private val key: (Int, Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+internal class SeasonItemKey(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     /**
      * Builds the key from index and item; i must be a valid items index.
      */

@@ -17,7 +17,7 @@ internal class SelectSpeedAction(
      */
     override fun invoke() {
         ctl.exo.setPlaybackSpeed(s)
-        speed.floatValue = run<Float> { s }
+        speed.floatValue = s
         speedMenu.value = false
         touch.intValue++
     }

@@ -15,9 +15,9 @@ internal class SpeedLabel(
         // Exact float equality picks out the current speed in red and bold. For example, 1.0f
         // renders as "1.0x".
         Text(
-            text = (run<Float> { s }).toString() + "x",
-            color = if (run<Float> { s } == run<Float> { speed.floatValue }) red else Color.Unspecified,
-            fontWeight = if (run<Float> { s } == run<Float> { speed.floatValue }) FontWeight.Bold else FontWeight.Normal,
+            text = s.toString() + "x",
+            color = if (s == speed.floatValue) red else Color.Unspecified,
+            fontWeight = if (s == speed.floatValue) FontWeight.Bold else FontWeight.Normal,
         )
     }
 }
