@@ -53,7 +53,7 @@ fun AdFeedSlot(modifier: Modifier = Modifier) {
     // The cast throws if the composition's context is not an Activity.
     val act = LocalContext.current as Activity
     if (!Ads.ready.value || Ads.isAdFree(act)) return
-    val ok = Ads.feedState.intValue == 2
+    val ok = Ads.feedState.intValue == Ads.FEED_OK
     BoxWithConstraints(modifier.fillMaxWidth().padding(start = 12.dp, end = 12.dp, bottom = if (ok) 14.dp else 0.dp)) {
         // Width in dp, truncated to an integer.
         val w = maxWidth.value.toInt()
@@ -63,9 +63,9 @@ fun AdFeedSlot(modifier: Modifier = Modifier) {
         // Restarts whenever the integer dp width changes; a zero width skips loading.
         LaunchedEffect(w) {
             // Conditions are re-read inside the effect because it runs after composition; a load
-            // starts only from state 0 or 3, so other states never trigger a second load.
+            // starts only from FEED_IDLE or FEED_FAILED, so other states never trigger a second load.
             val wantLoad = Ads.ready.value && !Ads.isAdFree(act) &&
-                (Ads.feedState.intValue == 0 || Ads.feedState.intValue == 3)
+                (Ads.feedState.intValue == Ads.FEED_IDLE || Ads.feedState.intValue == Ads.FEED_FAILED)
             if (wantLoad && w > 0) Ads.requestFeed(act, w)
         }
         // Height comes from the layout modifier below: the view is still measured at full width so
@@ -98,7 +98,7 @@ fun RewardCard(modifier: Modifier = Modifier) {
         modifier.fillMaxWidth().padding(horizontal = 12.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(Grad)
-            .clickable { Ads.reward(act) { ok -> if (ok) Ads.grantAdFree(act, 30); left.longValue = Ads.adFreeLeftSec(act) } }
+            .clickable { Ads.reward(act) { ok -> if (ok) Ads.grantAdFree(act, AdsConfig.REWARD_FREE_MINUTES); left.longValue = Ads.adFreeLeftSec(act) } }
             .padding(16.dp),
         horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
     ) {

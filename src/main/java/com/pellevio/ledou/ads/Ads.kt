@@ -58,7 +58,7 @@ object Ads {
     }
     private fun prefs(c: Context) = c.getSharedPreferences("ads", Context.MODE_PRIVATE)
     private var actRef = WeakReference<Activity?>(null)
-    private val gate = InterstitialGate(everyN = 2, minGapMs = 120_000L)   // 插屏本地频控
+    private val gate = InterstitialGate(everyN = AdsConfig.INTERSTITIAL_EVERY_N, minGapMs = AdsConfig.INTERSTITIAL_MIN_GAP_MS)   // 插屏本地频控
 
     fun log(s: String) { Log.i(TAG, s) }
 
@@ -79,7 +79,7 @@ object Ads {
                 override fun isCanGetRunningApps(): Boolean = false
                 override fun isCanUseRecordPermission(): Boolean = false
             })
-            log("SDK init success (uni-ad ${io.dcloud.ads.core.DCloudAdManager.getVersion()}, appid=YOUR_UNI_APPID)")
+            log("SDK init success (uni-ad ${DCloudAdManager.getVersion()}, appid=YOUR_UNI_APPID)")
             ready.value = true
         } catch (e: Throwable) {        // 不用 Exception：Error 也得兜住
             started = false             // 失败回滚，允许下次 init 重试
@@ -130,7 +130,7 @@ object Ads {
                 Interstitial.St.LOADING -> {
                     // The 3s limit counts scheduled delays, not wall time. That is 15 polls of
                     // 200ms each, so a slow main thread can stretch the real wait.
-                    if (waited >= 3_000L) { log("interstitial 未就绪，静默放行"); go() }
+                    if (waited >= AdsConfig.WAIT_READY_MS) { log("interstitial 未就绪，静默放行"); go() }
                     else { waited += 200; main.postDelayed({ step() }, 200) }
                 }
                 else -> { Interstitial.preload(); log("interstitial 无可用广告，静默放行"); go() }  // IDLE/FAILED：重新预加载 + 放行
@@ -269,10 +269,10 @@ object Ads {
             // finish can be reached from the timeout, close, show error or a throw. onDone and the
             // follow-up preload run only once.
             fun finish() { if (!doneFired) { doneFired = true; onDone(); main.postDelayed({ preload() }, 800) } }   // 结束后 800ms 预加载下一个
-            // This fires only if onShow never arrives. After the ad has entered, the game waits
+            // This fires only if onShow never arrives. After the ad has entered, the caller waits
             // for close with no time limit.
             val wd = Runnable { if (!entered) { log("interstitial show timeout → continue"); finish() } }
-            main.postDelayed(wd, 8_000)
+            main.postDelayed(wd, AdsConfig.SHOW_TIMEOUT_MS)
             a.setInterstitialAdListener(object : DCInterstitialAdListener {
                 override fun onShow() { main.post { entered = true; main.removeCallbacks(wd); log("interstitial shown"); onShown() } }
                 override fun onClick() {}
